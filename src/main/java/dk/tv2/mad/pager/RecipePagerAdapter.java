@@ -1,0 +1,60 @@
+package dk.tv2.mad.pager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.support.v4.b.n;
+import android.support.v4.b.r;
+
+import dk.tv2.food.R;
+import dk.tv2.mad.view.RecipeIngredientsFragment;
+import dk.tv2.mad.view.RecipeStepsFragment;
+
+public final class RecipePagerAdapter extends r {
+	public static enum PagerTab {
+		INGREDIENTS(R.string.ingredients, RecipeIngredientsFragment.class), STEPS(R.string.steps, RecipeStepsFragment.class);
+
+		String argument;
+		int titleRes;
+		Class<? extends i> fragmentClass;
+
+		PagerTab(int titleRes, Class<? extends i> klass) {
+			this.titleRes = titleRes;
+			fragmentClass = klass;
+		}
+	}
+
+	private Context context;
+
+	public RecipePagerAdapter(Context context, n fm, String ingredients, String steps) {
+		super(fm);
+
+		this.context = context;
+
+		// The tab arguments live in shared enum fields, so constructing a second adapter
+		// overwrites the data the first one hands to its fragments.
+		PagerTab.INGREDIENTS.argument = ingredients;
+		PagerTab.STEPS.argument = steps;
+	}
+
+	@Override
+	final public i a(int index) {
+		// Tab order follows enum declaration order, so index 0 is ingredients and index 1 is
+		// steps; an index outside that range throws.
+		PagerTab pagerTab = PagerTab.values()[index];
+		Bundle bundle = new Bundle();
+		// Fragments read their content from the "data" key; a null argument is stored as null.
+		bundle.putString("data", pagerTab.argument);
+		return i.a(context, pagerTab.fragmentClass.getName(), bundle);
+	}
+
+	@Override
+	final public int b() {
+		return PagerTab.values().length;
+	}
+
+	@Override
+	final public CharSequence b(int index) {
+		return context.getString((PagerTab.values()[index]).titleRes);
+	}
+}
