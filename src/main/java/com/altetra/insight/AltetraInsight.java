@@ -115,6 +115,7 @@ public class AltetraInsight {
         // Calling init again replaces the instance, along with its executor, database and pending
         // after-the-fact data.
         instance = new AltetraInsight(context.getApplicationContext());
+        instance.scheduleDispatch();
     }
 
     /**
@@ -268,6 +269,7 @@ public class AltetraInsight {
         @Override
         public void run() {
             AltetraInsight.requestDispatch();
+            scheduleDispatch();
         }
     }
 }

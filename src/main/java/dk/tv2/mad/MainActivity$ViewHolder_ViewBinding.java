@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import dk.tv2.food.R;
 
@@ -18,12 +18,12 @@ public class MainActivity$ViewHolder_ViewBinding implements Unbinder {
     public MainActivity$ViewHolder_ViewBinding(MainActivity.ViewHolder target, View source) {
         this.target = target;
 
-        target.imageView = b_2.a(source, R.id.image, "field 'imageView'", ImageView.class);
-        target.title = b_2.a(source, R.id.title, "field 'title'", TextView.class);
-        target.tvShow = b_2.a(source, R.id.text_tv_show, "field 'tvShow'", TextView.class);
-        target.preparationTime = b_2.a(source, R.id.text_preparation_time, "field 'preparationTime'", TextView.class);
-        target.noOverlay = b_2.a(source, R.id.gfx_no_overlay, "field 'noOverlay'");
-        target.yesOverlay = b_2.a(source, R.id.gfx_yes_overlay, "field 'yesOverlay'");
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.tvShow = Utils.findRequiredViewAsType(source, R.id.text_tv_show, "field 'tvShow'", TextView.class);
+        target.preparationTime = Utils.findRequiredViewAsType(source, R.id.text_preparation_time, "field 'preparationTime'", TextView.class);
+        target.noOverlay = Utils.findRequiredView(source, R.id.gfx_no_overlay, "field 'noOverlay'");
+        target.yesOverlay = Utils.findRequiredView(source, R.id.gfx_yes_overlay, "field 'yesOverlay'");
     }
 
     @Override

@@ -26,15 +26,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.m;
-import com.google.common.collect.l;
+import com.adobe.mobile.Config;
+import com.google.common.collect.ImmutableMap;
 
 import dk.lanrolia.RecipeCursorLoader;
 import dk.tv2.food.R;
 import dk.tv2.mad.analytics.Analytics;
 import dk.tv2.mad.widget.StackView;
-import dk.tv2.mad.widget.StackView$1;
-import dk.tv2.mad.widget.StackView$2;
 
 import java.util.Map;
 
@@ -105,9 +103,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setLogo(R.drawable.gfx_tv2_mad_logo);
-            d().a().a();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         cardAdapter = new RecipeCardAdapter(this);
@@ -180,14 +178,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     protected void onResume() {
         super.onResume();
-        m.a(this);
+        Config.collectLifecycleData(this);
         dk.tv2.mad.analytics.TrackingHelper.trackScreen("Forside", false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        m.a();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -210,8 +208,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onLikeClick() {
         StackView stackView = mStackView;
         if (stackView.adapter != null && stackView.adapter.getCount() != 0 && !stackView.animating) {
-            View topCard = stackView.cards.peek();
-            View nextCard = stackView.cards.get(1);
+            View topCard = stackView.visibleViews.peek();
+            View nextCard = stackView.visibleViews.get(1);
             if (topCard != null) {
                 // The card goes one width to the right and half the height down. Example: a
                 // 1080x1600 view sends it to (1080, 800) over 300 ms.
@@ -224,7 +222,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // check above.
                 stackView.animating = true;
                 topCard.animate().translationX(targetX).translationY(targetY).rotation(stackView.maxRotation * 2).setDuration(300)
-                        .setListener(new StackView$1(stackView));
+                        .setListener(new StackView.SwipeOutListener(stackView));
                 topCard.findViewById(R.id.gfx_yes_overlay).animate().alpha(1).setDuration(300);
                 if (nextCard != null) {
                     // While the top card leaves, the next card returns to full scale and zero
@@ -244,8 +242,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onDislikeClick() {
         StackView stackView = mStackView;
         if (stackView.adapter != null && stackView.adapter.getCount() != 0 && !stackView.animating) {
-            View topCard = stackView.cards.peek();
-            View nextCard = stackView.cards.get(1);
+            View topCard = stackView.visibleViews.peek();
+            View nextCard = stackView.visibleViews.get(1);
             if (topCard != null) {
                 // Mirror of the like button: a negative width and a negative rotation send the
                 // card off the left edge.
@@ -256,7 +254,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 stackView.animating = true;
                 topCard.animate().translationX(targetX).translationY(targetY).rotation(-stackView.maxRotation * 2).setDuration(300)
-                        .setListener(new StackView$2(stackView));
+                        .setListener(new StackView.SwipeOutListener(stackView));
                 topCard.findViewById(R.id.gfx_no_overlay).animate().alpha(1).setDuration(300);
                 if (nextCard != null) {
                     ViewPropertyAnimator nextAnimator = nextCard.animate().translationY(0).scaleY(1).scaleX(1).setDuration(300);
@@ -315,7 +313,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         ViewHolder holder = (ViewHolder) topCard.getTag();
         // Only a like stores a favourite; a dislike is only tracked.
         App.getFavoritesStore().addFavorite(this, holder.recipeId);
-        Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", holder.title.getText().toString());
+        Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", holder.title.getText().toString());
         Analytics.trackEvent("FRONTPAGE_FAVORITE_RECIPE", analyticsProperties);
 
         hideOverlays();
@@ -324,7 +322,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onDislike(View topCard) {
         ViewHolder holder = (ViewHolder) topCard.getTag();
-        Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", holder.title.getText().toString());
+        Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", holder.title.getText().toString());
         Analytics.trackEvent("FRONTPAGE_NOT_FAVORITE_RECIPE", analyticsProperties);
 
         hideOverlays();
@@ -336,7 +334,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         ViewHolder holder = (ViewHolder) topCard.getTag();
 
         startActivity(RecipeDetailsActivity.createIntent(this, holder.recipeId));
-        Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", holder.title.getText().toString());
+        Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", holder.title.getText().toString());
         Analytics.trackEvent("FRONTPAGE_SHOW_DETAILSPAGE", analyticsProperties);
     }
 
@@ -401,8 +399,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // The time shown is preparation plus cooking. Example: 15 and 30 pass 45 to the
             // formatter.
             holder.preparationTime.setText(DurationFormatter.formatDuration(this.context, prepTime + cookTime));
-            App.getImageLoader().a(holder.imageView);
-            App.getImageLoader().a(cursor.getString(cursor.getColumnIndex("image_large"))).a(R.drawable.forside_placeholder).a(holder.imageView, null);
+            App.getImageLoader().cancelRequest(holder.imageView);
+            App.getImageLoader().load(cursor.getString(cursor.getColumnIndex("image_large"))).placeholder(R.drawable.forside_placeholder).into(holder.imageView, null);
 
         }
 

@@ -3,8 +3,8 @@ package dk.tv2.mad;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import dk.tv2.food.R;
 import dk.tv2.mad.widget.StackView;
@@ -23,24 +23,24 @@ public class MainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mStackView = b_2.a(source, R.id.stack_view, "field 'mStackView'", StackView.class);
-        target.mLikeOverlay = b_2.a(source, R.id.overlay_like, "field 'mLikeOverlay'");
-        target.mDislikeOverlay = b_2.a(source, R.id.overlay_dislike, "field 'mDislikeOverlay'");
-        view = b_2.a(source, R.id.btn_like, "method 'onLikeClick'");
+        target.mStackView = Utils.findRequiredViewAsType(source, R.id.stack_view, "field 'mStackView'", StackView.class);
+        target.mLikeOverlay = Utils.findRequiredView(source, R.id.overlay_like, "field 'mLikeOverlay'");
+        target.mDislikeOverlay = Utils.findRequiredView(source, R.id.overlay_dislike, "field 'mDislikeOverlay'");
+        view = Utils.findRequiredView(source, R.id.btn_like, "method 'onLikeClick'");
         likeButton = view;
         // The click handlers call the annotated methods on the activity. They keep a reference to
         // target until unbind removes them.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View p0) {
                 target.onLikeClick();
             }
         });
-        view = b_2.a(source, R.id.btn_dislike, "method 'onDislikeClick'");
+        view = Utils.findRequiredView(source, R.id.btn_dislike, "method 'onDislikeClick'");
         dislikeButton = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a() {
+            public void doClick(View p0) {
                 target.onDislikeClick();
             }
         });

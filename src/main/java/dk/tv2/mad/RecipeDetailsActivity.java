@@ -7,7 +7,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ap;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -20,10 +20,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.m;
-import com.d.a.e;
-import com.google.common.base.j;
-import com.google.common.collect.l;
+import com.adobe.mobile.Config;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.squareup.picasso.Callback;
 
 import dk.lanrolia.RecipeCursorLoader;
 import dk.tv2.food.R;
@@ -41,25 +41,25 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
 
     private static final String TAG = RecipeDetailsActivity.class.getSimpleName();
 
-    @BindView TextView mTitle;
-    @BindView TextView mTVShow;
-    @BindView ImageView mTopImage;
-    @BindView Toolbar mToolbar;
-    @BindView TabLayout mTabLayout;
-    @BindView ViewPager mViewPager;
+    @BindView(R.id.title) TextView mTitle;
+    @BindView(R.id.text_tv_show) TextView mTVShow;
+    @BindView(R.id.image) ImageView mTopImage;
+    @BindView(R.id.toolbar) Toolbar mToolbar;
+    @BindView(R.id.tab_layout) TabLayout mTabLayout;
+    @BindView(R.id.view_pager) ViewPager mViewPager;
 
-    @BindView TextView mDifficultyLevel;
-    @BindView TextView mNumberOfPerson;
-    @BindView TextView mPreparationTime;
+    @BindView(R.id.text_difficulty) TextView mDifficultyLevel;
+    @BindView(R.id.text_persons) TextView mNumberOfPerson;
+    @BindView(R.id.text_preparation_time) TextView mPreparationTime;
 
     private String recipeId;
     /**
      * Passed with the top image load. It zooms the image to 1.2x over 15 s, and setFillAfter keeps
      * it enlarged after the animation ends.
      */
-    private e imageCallback = new e() {
+    private Callback imageCallback = new Callback.EmptyCallback() {
         @Override
-        public void a() {
+        public void onSuccess() {
 
             Random rand = new Random();
 
@@ -97,10 +97,10 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
 
         ButterKnife.bind(this);
 
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        d().a().a(true);
-        d().a().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // recipeId must be set before the loader starts, because onCreateLoader uses it as the
         // query argument.
@@ -145,11 +145,11 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
                 store.loadFavorites(this);
                 store.favoriteIds.remove(removedId);
                 store.saveFavorites(this);
-                Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", recipeTitle);
+                Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", recipeTitle);
                 Analytics.trackEvent("DETAILSPAGE_NOT_FAVORITE_RECIPE", analyticsProperties);
             } else {
                 store.addFavorite(this, recipeId);
-                Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", recipeTitle);
+                Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", recipeTitle);
                 Analytics.trackEvent("DETAILSPAGE_FAVORITE_RECIPE", analyticsProperties);
             }
 
@@ -158,58 +158,20 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
 
         case R.id.action_share:
 
-            if (j.a(shareUrl)) {
+            if (Strings.isNullOrEmpty(shareUrl)) {
                 return false;
             }
 
-            Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", recipeTitle);
+            Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", recipeTitle);
             Analytics.trackEvent("DETAILSPAGE_SHARE_RECIPE", analyticsProperties);
             dk.tv2.mad.analytics.TrackingHelper.trackShare();
 
             // Build the share intent and open the chooser
-            ap.a_2 builder = new ap.a_2(this);
             // The share text is the title and URL joined by one space. Example: title "Lasagne"
             // and URL u give "Lasagne u".
             String shareText = recipeTitle + " " + shareUrl;
-            builder.a.putExtra("android.intent.extra.TEXT", (CharSequence) shareText);
-            builder.a.setType("text/*");
-            if (builder.c != null) {
-                builder.a("android.intent.extra.EMAIL", builder.c);
-                builder.c = null;
-            }
-            if (builder.d != null) {
-                builder.a("android.intent.extra.CC", builder.d);
-                builder.d = null;
-            }
-            if (builder.e != null) {
-                builder.a("android.intent.extra.BCC", builder.e);
-                builder.e = null;
-            }
-            // The action must match the number of streams. One stream or none forces SEND with
-            // that single stream or no stream extra. More than one forces SEND_MULTIPLE with the
-            // whole list.
-            boolean multipleStreams = builder.f != null && builder.f.size() > 1;
-            boolean isSendMultiple = builder.a.getAction().equals("android.intent.action.SEND_MULTIPLE");
-            if (!multipleStreams && isSendMultiple) {
-                builder.a.setAction("android.intent.action.SEND");
-                if (builder.f != null && !builder.f.isEmpty()) {
-                    builder.a.putExtra("android.intent.extra.STREAM", builder.f.get(0));
-                } else {
-                    builder.a.removeExtra("android.intent.extra.STREAM");
-                }
-                builder.f = null;
-            }
-            if (multipleStreams && !isSendMultiple) {
-                builder.a.setAction("android.intent.action.SEND_MULTIPLE");
-                if (builder.f != null && !builder.f.isEmpty()) {
-                    builder.a.putParcelableArrayListExtra("android.intent.extra.STREAM", builder.f);
-                } else {
-                    builder.a.removeExtra("android.intent.extra.STREAM");
-                }
-            }
-
             // The chooser asks the user for a target every time.
-            startActivity(Intent.createChooser(builder.a, builder.b));
+            startActivity(ShareCompat.IntentBuilder.from(this).setText(shareText).setType("text/*").createChooserIntent());
             return true;
         default:
             return super.onOptionsItemSelected(item);
@@ -222,7 +184,7 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
     public void onBackPressed() {
 
         // The toolbar home item also ends up here, so both ways back are tracked.
-        Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", recipeTitle);
+        Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", recipeTitle);
         Analytics.trackEvent("DETAILSPAGE_GO_BACK", analyticsProperties);
 
         super.onBackPressed();
@@ -231,13 +193,13 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
     @Override
     protected void onResume() {
         super.onResume();
-        m.a(this);
+        Config.collectLifecycleData(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        m.a();
+        Config.pauseCollectingLifecycleData();
     }
 
     @Override
@@ -259,7 +221,7 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
             return;
         }
 
-        App.getImageLoader().a(cursor2.getString(cursor2.getColumnIndex("image_large"))).a(R.drawable.detal_placeholder).a(mTopImage, imageCallback);
+        App.getImageLoader().load(cursor2.getString(cursor2.getColumnIndex("image_large"))).placeholder(R.drawable.detal_placeholder).into(mTopImage, imageCallback);
 
         mTVShow.setText(cursor2.getString(cursor2.getColumnIndex("tv_show")));
         recipeTitle = cursor2.getString(cursor2.getColumnIndex("title"));
@@ -267,12 +229,12 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
 
         shareUrl = cursor2.getString(cursor2.getColumnIndex("share_url"));
 
-        if (!j.a(shareUrl)) {
+        if (!Strings.isNullOrEmpty(shareUrl)) {
             dk.tv2.analytics.Analytics.start(RecipeDetailsActivity.this, "YOUR_ANALYTICS_APP_ID");
             dk.tv2.analytics.Analytics.setShareUrl(RecipeDetailsActivity.this, shareUrl);
         }
 
-        if (!j.a(recipeTitle)) {
+        if (!Strings.isNullOrEmpty(recipeTitle)) {
             dk.tv2.mad.analytics.TrackingHelper.trackScreen(recipeTitle, true);
         }
 
@@ -309,10 +271,10 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
 
         String ingredientGroups = cursor2.getString(cursor2.getColumnIndex("ingredient_groups"));
         String steps = cursor2.getString(cursor2.getColumnIndex("steps"));
-        mViewPager.setAdapter(new RecipePagerAdapter(this, c(), ingredientGroups, steps));
+        mViewPager.setAdapter(new RecipePagerAdapter(this, getSupportFragmentManager(), ingredientGroups, steps));
         mTabLayout.setupWithViewPager(mViewPager);
 
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -333,11 +295,11 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
 
                 switch (tab) {
                 case INGREDIENTS:
-                    Map<String, String> analyticsProperties = l.a("RECIPE_TITLE", recipeTitle);
+                    Map<String, String> analyticsProperties = ImmutableMap.of("RECIPE_TITLE", recipeTitle);
                     Analytics.trackEvent("DETAILSPAGE_SHOW_INGREDIENTS", analyticsProperties);
                     break;
                 case STEPS:
-                    analyticsProperties = l.a("RECIPE_TITLE", recipeTitle);
+                    analyticsProperties = ImmutableMap.of("RECIPE_TITLE", recipeTitle);
                     Analytics.trackEvent("DETAILSPAGE_SHOW_PREPARATIONSTEPS", analyticsProperties);
                     break;
                 }

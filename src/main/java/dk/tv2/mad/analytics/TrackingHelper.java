@@ -39,7 +39,7 @@ public class TrackingHelper {
 		}
 
 		logParams(params);
-		com.a.a.d_2.a(component, params);
+		com.adobe.mobile.Analytics.trackState(component, params);
 	}
 
 	public static void trackShare() {
@@ -47,7 +47,7 @@ public class TrackingHelper {
 		params.put(shareKey, "1");
 
 		logParams(params);
-		com.a.a.d_2.b("Share", params);
+		com.adobe.mobile.Analytics.trackAction("Share", params);
 	}
 
 	private static String buildKey(String key) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.a.e;
-import com.google.a.k;
 import com.google.common.base.Joiner;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 
 import dk.lanrolia.TableSchema;
 import dk.tv2.mad.model.IngredientGroup;
@@ -19,7 +19,7 @@ import java.util.Locale;
 
 public final class RecipeDatabase extends SQLiteOpenHelper {
 	private static final Joiner pipeJoiner = Joiner.on('|');
-	private static final e gson = new e();
+	private static final Gson gson = new Gson();
 
 	public RecipeDatabase(Context context) {
 		// Raising this version runs onUpgrade, which drops every recipe table and rebuilds it,
@@ -100,9 +100,9 @@ public final class RecipeDatabase extends SQLiteOpenHelper {
 							List<IngredientGroup> ingredientGroups = recipe.ingredientGroups;
 							StringWriter writer = new StringWriter();
 							if (ingredientGroups == null) {
-								gson.a(k.a, writer);
+								gson.toJson(JsonNull.INSTANCE, writer);
 							} else {
-								gson.a(ingredientGroups, ingredientGroups.getClass(), writer);
+								gson.toJson(ingredientGroups, ingredientGroups.getClass(), writer);
 							}
 							contentValues.put("ingredient_groups", writer.toString());
 

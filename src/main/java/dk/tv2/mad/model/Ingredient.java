@@ -1,13 +1,13 @@
 package dk.tv2.mad.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Ingredient {
 	public final double amount;
 	public final String displayName;
 	public final Info unit;
 	public final Info name;
-	@c_2(a = "ingredient") public final Info nameOld;
+	@SerializedName("ingredient") public final Info nameOld;
 
 	/**
 	 * The int amount is widened to the double field, so a constructed ingredient never carries a

@@ -1,6 +1,6 @@
 package dk.tv2.mad.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class IngredientGroup {
 	 * Filled from the "field_ingredient" key; IngredientsLayout falls back to it only when
 	 * ingredients is null.
 	 */
-	@c_2(a = "field_ingredient") public final List<Ingredient> ingredientsOld;
+	@SerializedName("field_ingredient") public final List<Ingredient> ingredientsOld;
 
 	public IngredientGroup(String name, List<Ingredient> ingredients, List<Ingredient> ingredientsOld) {
 		this.name = name;

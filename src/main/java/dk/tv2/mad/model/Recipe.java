@@ -1,6 +1,6 @@
 package dk.tv2.mad.model;
 
-import com.google.common.base.d_2;
+import com.google.common.base.MoreObjects;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,14 +56,14 @@ public class Recipe {
 	public String toString() {
 		// Only some fields are included; steps go through Arrays.toString so the elements print
 		// instead of the array identity.
-		return new d_2.a_2(Recipe.class.getSimpleName(), (byte) 0)
-				.a("id", id)
-				.a("title", title)
-				.a("difficulty", difficulty)
-				.a("servings", servings)
-				.a("authorByLine", authorByLine)
-				.a("steps", Arrays.toString(steps))
-				.a("tvShow", tvShow)
+		return MoreObjects.toStringHelper(Recipe.class.getSimpleName())
+				.add("id", id)
+				.add("title", title)
+				.add("difficulty", difficulty)
+				.add("servings", servings)
+				.add("authorByLine", authorByLine)
+				.add("steps", Arrays.toString(steps))
+				.add("tvShow", tvShow)
 				.toString();
 	}
 

@@ -2,23 +2,23 @@ package dk.tv2.mad.pager;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.n;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import dk.tv2.food.R;
 import dk.tv2.mad.view.RecipeIngredientsFragment;
 import dk.tv2.mad.view.RecipeStepsFragment;
 
-public final class RecipePagerAdapter extends r {
+public final class RecipePagerAdapter extends FragmentPagerAdapter {
 	public static enum PagerTab {
 		INGREDIENTS(R.string.ingredients, RecipeIngredientsFragment.class), STEPS(R.string.steps, RecipeStepsFragment.class);
 
 		String argument;
 		int titleRes;
-		Class<? extends i> fragmentClass;
+		Class<? extends Fragment> fragmentClass;
 
-		PagerTab(int titleRes, Class<? extends i> klass) {
+		PagerTab(int titleRes, Class<? extends Fragment> klass) {
 			this.titleRes = titleRes;
 			fragmentClass = klass;
 		}
@@ -26,7 +26,7 @@ public final class RecipePagerAdapter extends r {
 
 	private Context context;
 
-	public RecipePagerAdapter(Context context, n fm, String ingredients, String steps) {
+	public RecipePagerAdapter(Context context, FragmentManager fm, String ingredients, String steps) {
 		super(fm);
 
 		this.context = context;
@@ -38,23 +38,23 @@ public final class RecipePagerAdapter extends r {
 	}
 
 	@Override
-	final public i a(int index) {
+	final public Fragment getItem(int index) {
 		// Tab order follows enum declaration order, so index 0 is ingredients and index 1 is
 		// steps; an index outside that range throws.
 		PagerTab pagerTab = PagerTab.values()[index];
 		Bundle bundle = new Bundle();
 		// Fragments read their content from the "data" key; a null argument is stored as null.
 		bundle.putString("data", pagerTab.argument);
-		return i.a(context, pagerTab.fragmentClass.getName(), bundle);
+		return Fragment.instantiate(context, pagerTab.fragmentClass.getName(), bundle);
 	}
 
 	@Override
-	final public int b() {
+	final public int getCount() {
 		return PagerTab.values().length;
 	}
 
 	@Override
-	final public CharSequence b(int index) {
+	final public CharSequence getPageTitle(int index) {
 		return context.getString((PagerTab.values()[index]).titleRes);
 	}
 }

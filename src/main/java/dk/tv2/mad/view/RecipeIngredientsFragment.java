@@ -1,7 +1,7 @@
 package dk.tv2.mad.view;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.a.e;
+import com.google.common.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import dk.tv2.food.R;
@@ -18,63 +19,59 @@ import dk.tv2.mad.analytics.AdRequestFactory;
 import dk.tv2.mad.model.IngredientGroup;
 import dk.tv2.mad.widget.IngredientsLayout;
 
-import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.List;
 
 /**
  * Shows a recipe's ingredient groups, passed as JSON in the "data" argument, with an inline ad.
  */
-public class RecipeIngredientsFragment extends i {
+public class RecipeIngredientsFragment extends Fragment {
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.ad_inline_ingredient)
     PublisherAdView mIngredientsAd;
 
-    @BindView
+    @BindView(R.id.container_ingredients)
     IngredientsLayout mIngredientsLayout;
 
     public RecipeIngredientsFragment() {}
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_recipe_ingredients, container, false);
-            unbinder = ButterKnife.a(this, view);
+            unbinder = ButterKnife.bind(this, view);
             return view;
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        String data = p.getString("data");
-        e gson = new e();
+        String data = getArguments().getString("data");
+        Gson gson = new Gson();
         // The anonymous subclass captures the generic List<IngredientGroup> type, which a plain
         // class literal would lose.
-        Type type = new com.google.common.b.b_2<List<IngredientGroup>>(){}.a;
+        Type type = new TypeToken<List<IngredientGroup>>(){}.getType();
 
         List<IngredientGroup> ingredientGroups;
         // With no "data" argument the layout gets null and shows nothing.
         if (data == null) {
             ingredientGroups = null;
         } else {
-            com.google.a.d.a_2 jsonReader = gson.a(new StringReader(data));
-            ingredientGroups = gson.a(jsonReader, type);
-            // Called after parsing to check the reader state once the list is read.
-            e.a(ingredientGroups, jsonReader);
+            ingredientGroups = gson.fromJson(data, type);
         }
 
         mIngredientsLayout.setIngredients(ingredientGroups);
 
         // The ad is requested after the ingredients are shown, using the host activity.
         mIngredientsAd.a(
-                AdRequestFactory.createAdRequest(g())
+                AdRequestFactory.createAdRequest(getActivity())
         );
     }
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This callback can arrive before the view is created or after bindings are cleared, when
         // the field is null.
         if (mIngredientsAd == null) {
@@ -89,25 +86,25 @@ public class RecipeIngredientsFragment extends i {
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onPause() {
+        super.onPause();
 
         mIngredientsAd.a.c();
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
 
         mIngredientsAd.a.d();
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         // The ad is torn down before super and before the bindings are cleared, while
         // mIngredientsAd is still set.
         mIngredientsAd.a.a();
-        super.e();
-        unbinder.a();
+        super.onDestroyView();
+        unbinder.unbind();
     }
 }

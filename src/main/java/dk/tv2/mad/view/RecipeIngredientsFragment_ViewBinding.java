@@ -3,7 +3,7 @@ package dk.tv2.mad.view;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -19,12 +19,12 @@ public class RecipeIngredientsFragment_ViewBinding implements Unbinder {
   public RecipeIngredientsFragment_ViewBinding(RecipeIngredientsFragment target, View source) {
     this.target = target;
 
-    target.mIngredientsLayout = b_2.a(source, R.id.container_ingredients, "field 'mIngredientsLayout'", IngredientsLayout.class);
-    target.mIngredientsAd = b_2.a(source, R.id.ad_inline_ingredient, "field 'mIngredientsAd'", PublisherAdView.class);
+    target.mIngredientsLayout = Utils.findRequiredViewAsType(source, R.id.container_ingredients, "field 'mIngredientsLayout'", IngredientsLayout.class);
+    target.mIngredientsAd = Utils.findRequiredViewAsType(source, R.id.ad_inline_ingredient, "field 'mIngredientsAd'", PublisherAdView.class);
   }
 
   @Override
-  public final void a() {
+  public final void unbind() {
     RecipeIngredientsFragment target = this.target;
     // Unbinding twice throws, so each binding may be cleared only once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

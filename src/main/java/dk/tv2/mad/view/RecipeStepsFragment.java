@@ -1,7 +1,7 @@
 package dk.tv2.mad.view;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.common.base.j;
+import com.google.common.base.Strings;
 
 import dk.tv2.food.R;
 import dk.tv2.mad.analytics.AdRequestFactory;
@@ -22,43 +22,43 @@ import java.util.regex.Pattern;
 /**
  * Shows recipe steps, passed as one "|"-separated string in "data", with an inline ad.
  */
-public class RecipeStepsFragment extends i {
+public class RecipeStepsFragment extends Fragment {
 	private Unbinder unbinder;
 
-	@BindView
+	@BindView(R.id.ad_inline_step)
 	PublisherAdView mStepAd;
 
-	@BindView
+	@BindView(R.id.container_steps)
 	StepsLayout mStepsLayout;
 
 	public RecipeStepsFragment() {}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recipe_steps, container, false);
-		unbinder = ButterKnife.a(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		return view;
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		String data = p.getString("data");
+		String data = getArguments().getString("data");
 		// Null or empty data leaves the steps layout untouched.
-		if (!j.a(data)) {
+		if (!Strings.isNullOrEmpty(data)) {
 			// Quoted because "|" alone is regex alternation and would split between every
 			// character.
 			String[] steps = data.split(Pattern.quote("|"));
 			mStepsLayout.setSteps(steps);
 		}
 
-		mStepAd.a(AdRequestFactory.createAdRequest(g()));
+		mStepAd.a(AdRequestFactory.createAdRequest(getActivity()));
 	}
 
 	@Override
-	public final void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Can run before the view exists or after unbinding, when the field is null.
 		if (mStepAd == null) {
 			return;
@@ -72,24 +72,24 @@ public class RecipeStepsFragment extends i {
 	}
 
 	@Override
-	public final void o() {
-		super.o();
+	public final void onPause() {
+		super.onPause();
 
 		mStepAd.a.c();
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 
 		mStepAd.a.d();
 	}
 
 	@Override
-	public final void e() {
+	public final void onDestroyView() {
 		// Ad teardown must precede clearing the bindings, which sets mStepAd to null.
 		mStepAd.a.a();
-		super.e();
-		unbinder.a();
+		super.onDestroyView();
+		unbinder.unbind();
 	}
 }

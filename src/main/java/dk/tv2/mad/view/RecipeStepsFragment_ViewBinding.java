@@ -3,7 +3,7 @@ package dk.tv2.mad.view;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -19,12 +19,12 @@ public class RecipeStepsFragment_ViewBinding implements Unbinder {
   public RecipeStepsFragment_ViewBinding(RecipeStepsFragment target, View source) {
     this.target = target;
 
-    target.mStepsLayout = b_2.a(source, R.id.container_steps, "field 'mStepsLayout'", StepsLayout.class);
-    target.mStepAd = b_2.a(source, R.id.ad_inline_step, "field 'mStepAd'", PublisherAdView.class);
+    target.mStepsLayout = Utils.findRequiredViewAsType(source, R.id.container_steps, "field 'mStepsLayout'", StepsLayout.class);
+    target.mStepAd = Utils.findRequiredViewAsType(source, R.id.ad_inline_step, "field 'mStepAd'", PublisherAdView.class);
   }
 
   @Override
-  public final void a() {
+  public final void unbind() {
     RecipeStepsFragment target = this.target;
     // A second unbind throws rather than silently doing nothing.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import dk.tv2.mad.R;
 
-public class ConstrainedImageView extends q {
+public class ConstrainedImageView extends AppCompatImageView {
 	/**
 	 * Width divided by height; 0 means no aspect ratio.
 	 */

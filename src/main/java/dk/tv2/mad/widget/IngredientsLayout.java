@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.common.base.j;
+import com.google.common.base.Strings;
 
 import dk.tv2.food.R;
 import dk.tv2.mad.model.Ingredient;
@@ -76,7 +76,7 @@ public class IngredientsLayout extends LinearLayout {
 	}
 
 	private void addIngredientGroup(String groupName, List<Ingredient> ingredients, boolean useOldFields) {
-		if(!j.a(groupName)) {
+		if(!Strings.isNullOrEmpty(groupName)) {
 			TextView groupTextView = (TextView) inflateItem(R.layout.item_group);
 			groupTextView.setText(groupName);
 			addView(groupTextView);
@@ -102,7 +102,7 @@ public class IngredientsLayout extends LinearLayout {
 
 				// The display name wins; otherwise the name comes from nameOld or name depending
 				// on which list the group came from.
-				if (!j.a(ingredient.displayName)) {
+				if (!Strings.isNullOrEmpty(ingredient.displayName)) {
 					((TextView) itemIngredientLayout.findViewById(R.id.name)).setText(ingredient.displayName);
 
 				} else if (useOldFields) {

@@ -222,45 +222,7 @@ public class StackView extends RelativeLayout {
                 // grabbed in its lower half turns the other way.
                 top.animate().rotation(Math.copySign(45, swipeDirection*velocityX))
                         .x(endX).y(endY).setDuration(duration)
-                        .setListener(new EmptyAnimatorListener() {
-                            @Override
-                            public void onAnimationEnd(Animator animation) {
-                                // Only after the animation ends is the card removed and queued for
-                                // reuse. The animating flag blocks touches until then.
-                                View recycled = visibleViews.poll();
-                                // Clears the listener so that later animations on the reused view
-                                // do not run this callback again.
-                                recycled.animate().setListener(null);
-                                removeView(recycled);
-                                recycledViews.offer(recycled);
-
-                                if (adapter != null && adapter.getCount() != 0) {
-                                    // This is the view just removed. Its drag transforms are reset
-                                    // to the back-card pose before the adapter rebinds it.
-                                    View recycledView = recycledViews.poll();
-                                    if (recycledView != null) {
-                                        recycledView.setTranslationX(0);
-                                        recycledView.setTranslationY(stackOffset);
-                                        recycledView.setScaleX(0.96f);
-                                        recycledView.setScaleY(0.96f);
-                                        recycledView.setRotation(0);
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                            recycledView.setTranslationZ(0);
-                                        }
-                                    }
-                                    int position = adapterPosition;
-                                    if (position >= adapter.getCount()) {
-                                        position = 0;
-                                    }
-                                    View newView = adapter.getView(position, recycledView, StackView.this);
-                                    visibleViews.offer(newView);
-                                    addView(newView, 1, createLayoutParams());
-                                    adapterPosition = position + 1;
-                                    StackView.this.requestLayout();
-                                }
-                                animating = false;
-                            }
-                        });
+                        .setListener(new SwipeOutListener(StackView.this));
                 swipeDirection = 0;
 
                 // The second card grows to full size and moves to the front over the same duration
@@ -389,39 +351,7 @@ public class StackView extends RelativeLayout {
                     }
                     // Moving 4× the drag distance carries the card off screen.
                     top.animate().translationX(tdx * 4).setDuration(300)
-                            .setListener(new EmptyAnimatorListener() {
-                                @Override
-                                public void onAnimationEnd(Animator animation) {
-                                    View recycled = visibleViews.poll();
-                                    recycled.animate().setListener(null);
-                                    removeView(recycled);
-                                    recycledViews.offer(recycled);
-
-                                    if (adapter != null && adapter.getCount() != 0) {
-                                        View recycledView = recycledViews.poll();
-                                        if (recycledView != null) {
-                                            recycledView.setTranslationX(0);
-                                            recycledView.setTranslationY(stackOffset);
-                                            recycledView.setScaleX(0.96f);
-                                            recycledView.setScaleY(0.96f);
-                                            recycledView.setRotation(0);
-                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                                recycledView.setTranslationZ(0);
-                                            }
-                                        }
-                                        int position = adapterPosition;
-                                        if (position >= adapter.getCount()) {
-                                            position = 0;
-                                        }
-                                        View newView = adapter.getView(position, recycledView, StackView.this);
-                                        visibleViews.offer(newView);
-                                        addView(newView, 1, createLayoutParams());
-                                        adapterPosition = position + 1;
-                                        StackView.this.requestLayout();
-                                    }
-                                    animating = false;
-                                }
-                            });
+                            .setListener(new SwipeOutListener(StackView.this));
                     swipeDirection = 0;
                     if (next != null) {
                         ViewPropertyAnimator animatedNext = next.animate().translationY(0).scaleY(1).scaleX(1)
@@ -496,6 +426,56 @@ public class StackView extends RelativeLayout {
 
         @Override
         public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * Ends a swipe-out animation of the top card: the card leaves the stack and comes back,
+     * rebound to the next adapter position, as the bottom card.
+     */
+    public static class SwipeOutListener extends EmptyAnimatorListener {
+        private final StackView stackView;
+
+        public SwipeOutListener(StackView stackView) {
+            this.stackView = stackView;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            // Only after the animation ends is the card removed and queued for reuse. The
+            // animating flag blocks touches until then.
+            View recycled = stackView.visibleViews.poll();
+            // Clears the listener so that later animations on the reused view do not run this
+            // callback again.
+            recycled.animate().setListener(null);
+            stackView.removeView(recycled);
+            stackView.recycledViews.offer(recycled);
+
+            if (stackView.adapter != null && stackView.adapter.getCount() != 0) {
+                // This is the view just removed. Its drag transforms are reset to the back-card
+                // pose before the adapter rebinds it.
+                View recycledView = stackView.recycledViews.poll();
+                if (recycledView != null) {
+                    recycledView.setTranslationX(0);
+                    recycledView.setTranslationY(stackView.stackOffset);
+                    recycledView.setScaleX(0.96f);
+                    recycledView.setScaleY(0.96f);
+                    recycledView.setRotation(0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        recycledView.setTranslationZ(0);
+                    }
+                }
+                int position = stackView.adapterPosition;
+                if (position >= stackView.adapter.getCount()) {
+                    position = 0;
+                }
+                View newView = stackView.adapter.getView(position, recycledView, stackView);
+                stackView.visibleViews.offer(newView);
+                stackView.addView(newView, 1, stackView.createLayoutParams());
+                stackView.adapterPosition = position + 1;
+                stackView.requestLayout();
+            }
+            stackView.animating = false;
         }
     }
 }
