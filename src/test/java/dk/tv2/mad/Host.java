@@ -8,10 +8,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
  * Plays the phone: launches the activities and runs the services that the app starts, as Android
  * would, moves the activities through their lifecycle and idles the main looper.
  */
-public final class Host {
+public final class Host extends ExternalResource {
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
@@ -29,11 +31,18 @@ public final class Host {
     public final List<Intent> otherIntents = new ArrayList<>();
 
     public Activity launch(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).create();
+        // an activity that finishes in onCreate is never shown; it ends once what it started is
+        if (controller.get().isFinishing()) {
+            launchStartedActivities();
+            controller.destroy();
+            return controller.get();
+        }
         ActivityController<? extends Activity> previous = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         if (previous != null) {
             previous.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        controller.start().postCreate(null).resume().visible();
         activities.add(controller);
         if (previous != null) {
             previous.stop();
@@ -43,6 +52,17 @@ public final class Host {
             }
         }
         return controller.get();
+    }
+
+    private void launchStartedActivities() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                launch(intent);
+            } else {
+                otherIntents.add(intent);
+            }
+        }
     }
 
     public Activity launch(Class<? extends Activity> activityClass) {
@@ -86,7 +106,8 @@ public final class Host {
      * were started, and the top activity's end when it finished.
      */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // one frame, so layout and drawing run too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             ServiceController<? extends Service> service = Robolectric.buildService(serviceClass(intent), intent).create();
@@ -99,22 +120,36 @@ public final class Host {
                 services.remove(service);
             }
         }
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) {
-                launch(intent);
-            } else {
-                otherIntents.add(intent);
-            }
-        }
+        launchStartedActivities();
         ActivityController<? extends Activity> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         if (top != null && top.get().isFinishing()) {
-            top.pause().stop().destroy();
+            top.pause();
             activities.remove(top);
             if (!activities.isEmpty()) {
                 activities.get(activities.size() - 1).restart().resume();
             }
+            top.stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * After a test: the user leaves, every activity and service ends.
+     */
+    @Override
+    protected void after() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).get().finish();
+            if (i == activities.size() - 1) {
+                activities.get(i).pause().stop();
+            }
+            activities.get(i).destroy();
+        }
+        activities.clear();
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     @SuppressWarnings("unchecked")
