@@ -13,7 +13,7 @@ import stubserver.StubServer;
  */
 public class TestApp extends App {
 
-    static StubServer server;
+    public static StubServer server;
 
     @Override
     public void onCreate() {

@@ -95,9 +95,8 @@ public class PersistentRingBuffer {
 			// Pushing an item equal to the current tail replaces it instead of adding a duplicate.
 			if (isLast(item))
 				dropLast();
-			// The trim runs before appending and uses '>', so the buffer can hold size + 1 items,
-			// e.g. size 3 grows to 4.
-			while (buffer.size() > size)
+			// The trim runs before appending, so the buffer never holds more than size items.
+			while (buffer.size() >= size)
 				dropFirst();
 			appendTail(item);
 			writeBuffer();
