@@ -10,9 +10,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import dk.tv2.food.R;
 import dk.tv2.mad.analytics.AdRequestFactory;
