@@ -82,15 +82,20 @@ public class FrontPageTest {
 
     @Test
     public void laterStartsRefreshWithNewDataOrShowTheDownloadError() throws Exception {
-        MainActivity first = startApp(host);
-        Cursor before = ((CursorAdapter) first.mStackView.adapter).getCursor();
+        startApp(host);
 
         // recipes changed since the last update: code 1 restarts loader 0 with a new cursor
         App.getPreferences().edit().putLong("last_update", 1000).commit();
         MainActivity refreshed = (MainActivity) host.launch(MainActivity.class);
-        host.runUntil("the reloaded cards", () -> ((CursorAdapter) refreshed.mStackView.adapter).getCursor() != null
-                && UpdateService.getLastUpdate() > 1000);
-        host.runUntil("a second load", () -> ((CursorAdapter) refreshed.mStackView.adapter).getCursor() != before);
+        CursorAdapter cards = (CursorAdapter) refreshed.mStackView.adapter;
+        // the first load, before the host runs the started UpdateService
+        for (long end = System.currentTimeMillis() + 10_000; cards.getCursor() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Cursor first = cards.getCursor();
+        assertNotNull(first);
+        host.runUntil("the second load", () -> cards.getCursor() != first);
+        assertTrue(UpdateService.getLastUpdate() > 1000);
 
         // the server can't be reached: code 3
         TestApp.server.stop();
