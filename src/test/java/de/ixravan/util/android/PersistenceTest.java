@@ -52,7 +52,10 @@ public class PersistenceTest {
         Date now = new Date();
         PersistentCookieStore store = new PersistentCookieStore(dir);
         store.addCookie(cookie("expired", new Date(now.getTime() - 1000)));
-        store.addCookie(cookie("valid", new Date(now.getTime() + 60_000)));
+        BasicClientCookie secure = cookie("valid", new Date(now.getTime() + 60_000));
+        secure.setSecure(true);
+        secure.setVersion(1);
+        store.addCookie(secure);
         store.addCookie(cookie("session", null));
 
         PersistentCookieStore reopened = new PersistentCookieStore(dir);
@@ -62,6 +65,8 @@ public class PersistenceTest {
         assertEquals("recipes.example", valid.getDomain());
         assertEquals("/opskrift", valid.getPath());
         assertEquals(now.getTime() + 60_000, valid.getExpiryDate().getTime());
+        assertTrue(valid.isSecure());
+        assertEquals(1, valid.getVersion());
 
         assertTrue(reopened.clearExpired(now));
         assertEquals(2, new PersistentCookieStore(dir).getCookies().size());
