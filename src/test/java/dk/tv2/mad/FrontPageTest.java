@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import dk.tv2.food.R;
 import dk.tv2.mad.widget.StackView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +64,17 @@ public class FrontPageTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** Runs the steps with the stand-in server stopped, so that the recipe service can't be reached. */
+    private static void withoutServer(Runnable steps) throws IOException {
+        TestApp.server.stop();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            TestApp.server = StubServer.startAsProxy();
+        }
+    }
+
     private static void animate() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -78,6 +91,22 @@ public class FrontPageTest {
         // three pages of the stand-in's six recipes, then an empty one
         assertEquals(6, DatabaseUtils.queryNumEntries(App.getDatabaseHelper().getReadableDatabase(), "recipes"));
         assertTrue(UpdateService.getLastUpdate() > 0);
+    }
+
+    @Test
+    public void firstStartWithoutTheRecipeServiceShowsTheDownloadError() throws Exception {
+        withoutServer(() -> {
+            host.launch(MainActivity.class);
+            host.runUntil("the download error", () -> host.current() instanceof UpdateActivity
+                    && "Download error".equals(text(host.current().getWindow().getDecorView(), R.id.text_status)));
+        });
+        UpdateActivity update = (UpdateActivity) host.current();
+        host.step();
+
+        assertSame(update, host.current());
+        assertFalse(update.isFinishing());
+        assertEquals(View.GONE, update.findViewById(R.id.progress).getVisibility());
+        assertEquals(-1, UpdateService.getLastUpdate());
     }
 
     @Test
@@ -98,14 +127,10 @@ public class FrontPageTest {
         assertTrue(UpdateService.getLastUpdate() > 1000);
 
         // the server can't be reached: code 3
-        TestApp.server.stop();
-        System.setProperty("http.proxyPort", "1");
-        try {
+        withoutServer(() -> {
             host.launch(MainActivity.class);
             host.runUntil("the download error", () -> "Download error".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestApp.server = StubServer.startAsProxy();
-        }
+        });
     }
 
     @Test
