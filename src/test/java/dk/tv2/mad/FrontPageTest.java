@@ -125,6 +125,8 @@ public class FrontPageTest {
         assertNotNull(first);
         host.runUntil("the second load", () -> cards.getCursor() != first);
         assertTrue(UpdateService.getLastUpdate() > 1000);
+        // the new cursor's cards take the old ones' place
+        assertEquals(3, refreshed.mStackView.visibleViews.size());
 
         // the server can't be reached: code 3
         withoutServer(() -> {

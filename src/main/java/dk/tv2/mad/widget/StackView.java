@@ -112,6 +112,13 @@ public class StackView extends RelativeLayout {
             adapterObserver = new AdapterObserver();
             this.adapter.registerDataSetObserver(adapterObserver);
         }
+        rebuildStack();
+    }
+
+    /**
+     * Drops the shown cards and fills the stack again from the adapter's first position.
+     */
+    private void rebuildStack() {
         // Both queues are emptied before fillStack refills them from position 0.
         recycledViews.clear();
         visibleViews.clear();
@@ -164,7 +171,7 @@ public class StackView extends RelativeLayout {
 
         @Override
         public void onChanged() {
-            fillStack();
+            rebuildStack();
         }
 
         @Override
