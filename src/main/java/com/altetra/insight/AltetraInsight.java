@@ -113,7 +113,10 @@ public class AltetraInsight {
      */
     public static void init(Context context) {
         // Calling init again replaces the instance, along with its executor, database and pending
-        // after-the-fact data.
+        // after-the-fact data. The replaced instance's timer is stopped.
+        if (instance != null) {
+            instance.dispatchHandler.removeCallbacks(instance.dispatchTask);
+        }
         instance = new AltetraInsight(context.getApplicationContext());
         instance.scheduleDispatch();
     }

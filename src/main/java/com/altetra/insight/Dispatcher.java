@@ -87,6 +87,7 @@ class Dispatcher {
                 connection.connect();
 
                 int responseCode = connection.getResponseCode();
+                connection.disconnect();
 
                 return responseCode >= 200 && responseCode < 300;
             } catch (MalformedURLException e) {

@@ -132,11 +132,11 @@ public final class Tracker {
     public final Map<String, String> trackEvent(String eventKey, Map<String, String> eventParams) {
         Map<String, String> mergedParams = mergeParams(eventParams);
 
-        if (!mergedParams.containsKey("sid")) {
+        if (mergedParams.get("sid") == null) {
             throw new IllegalArgumentException("Missing required parameter 'sid'");
         }
 
-        if (!mergedParams.containsKey("usi")) {
+        if (mergedParams.get("usi") == null) {
             throw new IllegalArgumentException("Missing required parameter 'usi'");
         }
 

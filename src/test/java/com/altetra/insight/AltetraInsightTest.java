@@ -113,6 +113,12 @@ public class AltetraInsightTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         awaitExecutor();
         assertTrue(collected("http://insight.example/offline") != null);
+
+        // the timer arms itself again for the next period
+        tracker.trackEvent(pageView("http://insight.example/offline-2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        awaitExecutor();
+        assertTrue(collected("http://insight.example/offline-2") != null);
     }
 
     @Test
@@ -148,5 +154,7 @@ public class AltetraInsightTest {
         assertThrows(IllegalArgumentException.class, () -> new PageViewEventBuilder().setLocation("not a url"));
         assertThrows(IllegalArgumentException.class, () -> tracker.trackEvent(Collections.singletonMap("typ", "pgv")));
         assertThrows(IllegalArgumentException.class, () -> tracker.trackEvent(Collections.<String, String>emptyMap()));
+        tracker.setUserId(null);
+        assertThrows(IllegalArgumentException.class, () -> tracker.trackEvent(pageView("http://insight.example/no-user")));
     }
 }
