@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,7 +64,8 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
 
             Random rand = new Random();
 
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.2f, 1, 1.2f, rand.nextFloat(), rand.nextFloat());
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.2f, 1, 1.2f,
+                    Animation.RELATIVE_TO_SELF, rand.nextFloat(), Animation.RELATIVE_TO_SELF, rand.nextFloat());
             scaleAnimation.setDuration(15000);
             scaleAnimation.setFillAfter(true);
             mTopImage.startAnimation(scaleAnimation);

@@ -14,7 +14,6 @@ public final class RecipePagerAdapter extends FragmentPagerAdapter {
 	public static enum PagerTab {
 		INGREDIENTS(R.string.ingredients, RecipeIngredientsFragment.class), STEPS(R.string.steps, RecipeStepsFragment.class);
 
-		String argument;
 		int titleRes;
 		Class<? extends Fragment> fragmentClass;
 
@@ -25,16 +24,15 @@ public final class RecipePagerAdapter extends FragmentPagerAdapter {
 	}
 
 	private Context context;
+	// The tab arguments, in tab order, belong to this adapter alone.
+	private final String[] arguments;
 
 	public RecipePagerAdapter(Context context, FragmentManager fm, String ingredients, String steps) {
 		super(fm);
 
 		this.context = context;
 
-		// The tab arguments live in shared enum fields, so constructing a second adapter
-		// overwrites the data the first one hands to its fragments.
-		PagerTab.INGREDIENTS.argument = ingredients;
-		PagerTab.STEPS.argument = steps;
+		arguments = new String[] { ingredients, steps };
 	}
 
 	@Override
@@ -44,7 +42,7 @@ public final class RecipePagerAdapter extends FragmentPagerAdapter {
 		PagerTab pagerTab = PagerTab.values()[index];
 		Bundle bundle = new Bundle();
 		// Fragments read their content from the "data" key; a null argument is stored as null.
-		bundle.putString("data", pagerTab.argument);
+		bundle.putString("data", arguments[pagerTab.ordinal()]);
 		return Fragment.instantiate(context, pagerTab.fragmentClass.getName(), bundle);
 	}
 

@@ -133,9 +133,10 @@ public class StackView extends RelativeLayout {
     }
 
     private void fillStack() {
-        // With no items, stale card views are removed from the layout and no new ones are
-        // requested.
+        // With no items, stale card views are removed from the layout and from visibleViews, and
+        // no new ones are requested.
         if (adapter == null || adapter.getCount() == 0) {
+            visibleViews.clear();
             if (getChildCount() > 1) {
                 removeViews(1, getChildCount() - 2);
             }
@@ -189,7 +190,7 @@ public class StackView extends RelativeLayout {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             final View top = visibleViews.peek();
-            final View next = visibleViews.get(1);
+            final View next = visibleViews.size() > 1 ? visibleViews.get(1) : null;
             if (top == null) {
                 return false;
             }
@@ -231,6 +232,8 @@ public class StackView extends RelativeLayout {
                         .x(endX).y(endY).setDuration(duration)
                         .setListener(new SwipeOutListener(StackView.this));
                 swipeDirection = 0;
+                // The gesture detector consumes this release, so the drag ends here.
+                dragging = false;
 
                 // The second card grows to full size and moves to the front over the same duration
                 // as the outgoing card.
@@ -251,8 +254,8 @@ public class StackView extends RelativeLayout {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             View top = visibleViews.peek();
-            // LinkedList.get(1) throws if fewer than two cards are shown.
-            View next = visibleViews.get(1);
+            // With the last card alone there is no next card.
+            View next = visibleViews.size() > 1 ? visibleViews.get(1) : null;
             if (top != null) {
                 top.getHitRect(tapBounds);
             }
@@ -290,7 +293,7 @@ public class StackView extends RelativeLayout {
             return super.onTouchEvent(ev);
         }
 
-        View next = visibleViews.get(1);
+        View next = visibleViews.size() > 1 ? visibleViews.get(1) : null;
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 if (swipeDirection == 0) {

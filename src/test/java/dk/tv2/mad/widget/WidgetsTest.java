@@ -1,9 +1,14 @@
 package dk.tv2.mad.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,6 +18,9 @@ import com.google.gson.Gson;
 import dk.tv2.food.R;
 import dk.tv2.mad.model.IngredientGroup;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +48,49 @@ public class WidgetsTest {
         RelativeLayout.LayoutParams params = stack.createLayoutParams();
         assertEquals(Math.round(16 * density), params.topMargin);
         assertEquals(Math.round(16 * density), params.leftMargin);
+    }
+
+    private static void touch(View view, long time, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
+    @Test
+    public void theLastCardCanBeTappedAndFlungAndAnInvalidatedAdapterEmptiesTheStack() {
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        shown.setTheme(R.style.AppTheme);
+        shown.setContentView(R.layout.activity_main);
+        StackView stack = (StackView) shown.findViewById(R.id.stack_view);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(shown, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a", "b", "c")));
+        stack.setAdapter(adapter);
+        adapter.setNotifyOnChange(false);
+        adapter.clear();
+        // two cards leave before the adapter tells of its change, and none comes back
+        new StackView.SwipeOutListener(stack).onAnimationEnd(null);
+        new StackView.SwipeOutListener(stack).onAnimationEnd(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = stack.visibleViews.peek();
+        float x = last.getX() + last.getWidth() / 2f;
+        float y = last.getY() + last.getHeight() / 2f;
+
+        long now = SystemClock.uptimeMillis();
+        touch(stack, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(stack, now + 10, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(stack, now + 1000, MotionEvent.ACTION_DOWN, x, y);
+        touch(stack, now + 1010, MotionEvent.ACTION_MOVE, x + 100, y);
+        touch(stack, now + 1020, MotionEvent.ACTION_UP, x + 200, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, stack.visibleViews.size());
+
+        adapter.add("d");
+        adapter.notifyDataSetChanged();
+        assertEquals(3, stack.visibleViews.size());
+        // emptied and invalidated, as a cursor adapter is when its cursor goes
+        adapter.setNotifyOnChange(false);
+        adapter.clear();
+        adapter.notifyDataSetInvalidated();
+        assertEquals(0, stack.visibleViews.size());
+        assertEquals(2, stack.getChildCount());
     }
 
     @Test
