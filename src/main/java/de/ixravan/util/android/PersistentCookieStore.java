@@ -38,13 +38,14 @@ public class PersistentCookieStore implements CookieStore {
 		try {
 			synchronized (cookies) {
 				// The file is truncated and rewritten from scratch, so it always mirrors the
-				// in-memory list; an IOException only prints a trace and the list is kept.
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cookieFile));
-				for (Cookie cookie : cookies)
-					oos.writeObject(new SerializableCookie(cookie));
+				// in-memory list; an IOException only prints a trace, the file is closed and the
+				// list is kept.
+				try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cookieFile))) {
+					for (Cookie cookie : cookies)
+						oos.writeObject(new SerializableCookie(cookie));
 
-				oos.flush();
-				oos.close();
+					oos.flush();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -92,9 +93,10 @@ public class PersistentCookieStore implements CookieStore {
 	}
 
 	public void clear() {
-		// Unlike the other mutators, this clears outside the lock on the list.
-		cookies.clear();
-		writeCookies();
+		synchronized (cookies) {
+			cookies.clear();
+			writeCookies();
+		}
 	}
 
 	public boolean clearExpired(Date date) {

@@ -137,13 +137,13 @@ public class PersistentRingBuffer {
 		try {
 			synchronized (buffer) {
 				// Each object written must be Serializable, or the write aborts with a trace and
-				// the file keeps only what came before it.
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(bufferFile));
-				for (Object object : buffer)
-					oos.writeObject(object);
+				// the file, closed, keeps only what came before it.
+				try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(bufferFile))) {
+					for (Object object : buffer)
+						oos.writeObject(object);
 
-				oos.flush();
-				oos.close();
+					oos.flush();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
