@@ -64,7 +64,7 @@ public class RecipeIngredientsFragment extends Fragment {
         mIngredientsLayout.setIngredients(ingredientGroups);
 
         // The ad is requested after the ingredients are shown, using the host activity.
-        mIngredientsAd.a(
+        mIngredientsAd.loadAd(
                 AdRequestFactory.createAdRequest(getActivity())
         );
     }
@@ -79,9 +79,9 @@ public class RecipeIngredientsFragment extends Fragment {
         }
 
         if (isVisibleToUser) {
-            mIngredientsAd.a.d();
+            mIngredientsAd.resume();
         } else {
-            mIngredientsAd.a.c();
+            mIngredientsAd.pause();
         }
     }
 
@@ -89,21 +89,21 @@ public class RecipeIngredientsFragment extends Fragment {
     public final void onPause() {
         super.onPause();
 
-        mIngredientsAd.a.c();
+        mIngredientsAd.pause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        mIngredientsAd.a.d();
+        mIngredientsAd.resume();
     }
 
     @Override
     public final void onDestroyView() {
         // The ad is torn down before super and before the bindings are cleared, while
         // mIngredientsAd is still set.
-        mIngredientsAd.a.a();
+        mIngredientsAd.destroy();
         super.onDestroyView();
         unbinder.unbind();
     }

@@ -53,7 +53,7 @@ public class RecipeStepsFragment extends Fragment {
 			mStepsLayout.setSteps(steps);
 		}
 
-		mStepAd.a(AdRequestFactory.createAdRequest(getActivity()));
+		mStepAd.loadAd(AdRequestFactory.createAdRequest(getActivity()));
 	}
 
 	@Override
@@ -65,9 +65,9 @@ public class RecipeStepsFragment extends Fragment {
 		}
 
 		if (isVisibleToUser) {
-			mStepAd.a.d();
+			mStepAd.resume();
 		} else {
-			mStepAd.a.c();
+			mStepAd.pause();
 		}
 	}
 
@@ -75,20 +75,20 @@ public class RecipeStepsFragment extends Fragment {
 	public final void onPause() {
 		super.onPause();
 
-		mStepAd.a.c();
+		mStepAd.pause();
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
 
-		mStepAd.a.d();
+		mStepAd.resume();
 	}
 
 	@Override
 	public final void onDestroyView() {
 		// Ad teardown must precede clearing the bindings, which sets mStepAd to null.
-		mStepAd.a.a();
+		mStepAd.destroy();
 		super.onDestroyView();
 		unbinder.unbind();
 	}

@@ -16,12 +16,6 @@ public class PublisherAdView extends TextView {
 
     private static final String TAG = "PublisherAdView";
 
-    /**
-     * Pause ({@code c()}), resume ({@code d()}) and destroy ({@code a()}), under the names the
-     * code calls.
-     */
-    public final Lifecycle a = new Lifecycle();
-
     public PublisherAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Annonce");
@@ -32,9 +26,9 @@ public class PublisherAdView extends TextView {
     }
 
     /**
-     * Loads an ad for the request.
+     * Logs the request's custom targeting in place of loading an ad.
      */
-    public void a(c_2 request) {
+    public void loadAd(PublisherAdRequest request) {
         StringBuilder targeting = new StringBuilder();
         for (String key : request.customTargeting.keySet()) {
             targeting.append(key).append('=').append(request.customTargeting.get(key)).append(';');
@@ -42,17 +36,15 @@ public class PublisherAdView extends TextView {
         Log.i(TAG, "loadAd " + targeting);
     }
 
-    public static final class Lifecycle {
-        public void a() {
-            Log.i(TAG, "destroy");
-        }
+    public void pause() {
+        Log.i(TAG, "pause");
+    }
 
-        public void c() {
-            Log.i(TAG, "pause");
-        }
+    public void resume() {
+        Log.i(TAG, "resume");
+    }
 
-        public void d() {
-            Log.i(TAG, "resume");
-        }
+    public void destroy() {
+        Log.i(TAG, "destroy");
     }
 }
