@@ -160,7 +160,7 @@ public final class Tracker {
         // An event that already carries arnd is itself after-the-fact data and must not consume
         // the stored entry.
         if (!mergedParams.containsKey("arnd")) {
-            Map<String, String> afterTheFact = AltetraInsight.findAfterTheFactEvent((String) mergedParams.get("ckp"));
+            Map<String, String> afterTheFact = AltetraInsight.findAfterTheFactEvent(mergedParams.get("ckp"));
 
             if (afterTheFact != null) {
                 mergedParams.putAll(afterTheFact);
@@ -192,7 +192,7 @@ public final class Tracker {
             afterTheFact.put("altm", event.get("ltm"));
             afterTheFact.put("aatm", String.valueOf(activeTimeSeconds));
 
-            AltetraInsight.reportAfterTheFactEvent((String) event.get("ckp"), afterTheFact);
+            AltetraInsight.reportAfterTheFactEvent(event.get("ckp"), afterTheFact);
         }
     }
 

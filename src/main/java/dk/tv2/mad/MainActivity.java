@@ -73,8 +73,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader loader, Object cursor) {
-        Cursor cursor2 = (Cursor) cursor;
-        cardAdapter.swapCursor(cursor2);
+        cardAdapter.swapCursor((Cursor) cursor);
     }
 
     @Override
@@ -192,8 +191,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // RANDOM() is evaluated on every run, so each fresh load gives a new card order.
         String query = "SELECT * FROM recipes WHERE show_on_main=1 ORDER BY RANDOM()";
-        RecipeCursorLoader loader = new RecipeCursorLoader(MainActivity.this, App.getDatabaseHelper().getReadableDatabase(), query);
-        return loader;
+        return new RecipeCursorLoader(MainActivity.this, App.getDatabaseHelper().getReadableDatabase(), query);
     }
 
     @Override

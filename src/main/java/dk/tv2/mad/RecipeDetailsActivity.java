@@ -207,9 +207,8 @@ public class RecipeDetailsActivity extends BaseActivity implements LoaderManager
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // recipeId is bound as a selection argument instead of being put into the SQL text.
-        RecipeCursorLoader loader = new RecipeCursorLoader(RecipeDetailsActivity.this, App.getDatabaseHelper().getReadableDatabase(), "SELECT * FROM recipes WHERE _id= ?",
+        return new RecipeCursorLoader(RecipeDetailsActivity.this, App.getDatabaseHelper().getReadableDatabase(), "SELECT * FROM recipes WHERE _id= ?",
                 recipeId);
-        return loader;
     }
 
     @Override

@@ -57,9 +57,7 @@ public class TrackingHelper {
 
 	private static void logParams(Map<String, Object> params) {
 		for(Map.Entry<String, Object> entry : params.entrySet()) {
-			Log.i(tag, String.format("%s: %s", new Object[] {
-					entry.getKey(), entry.getValue().toString()
-				}));
+			Log.i(tag, String.format("%s: %s", entry.getKey(), entry.getValue().toString()));
 		}
 	}
 }

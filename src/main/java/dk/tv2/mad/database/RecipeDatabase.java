@@ -54,7 +54,7 @@ public final class RecipeDatabase extends SQLiteOpenHelper {
 		for (TableSchema.TableBuilder table : RecipeTables.TABLES) {
 			// Only tables listed in RecipeTables are dropped; a table removed from that list would
 			// survive an upgrade.
-			database.execSQL(String.format("DROP TABLE IF EXISTS %s", new Object[] { table.name }));
+			database.execSQL(String.format("DROP TABLE IF EXISTS %s", table.name));
 		}
 		onCreate(database);
 	}
@@ -123,7 +123,7 @@ public final class RecipeDatabase extends SQLiteOpenHelper {
 									isHome = true;
 								}
 							}
-							contentValues.put("show_on_main", Integer.valueOf(isHome ? 1 : 0));
+							contentValues.put("show_on_main", isHome ? 1 : 0);
 
 							// Replace inserts or overwrites by _id, so saving the same recipe
 							// twice keeps one row.
