@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // vertical offset.
                     ViewPropertyAnimator nextAnimator = nextCard.animate().translationY(0).scaleY(1).scaleX(1).setDuration(300);
                     // translationZ is only available from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         nextAnimator.translationZ(1);
                     }
                 }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 topCard.findViewById(R.id.gfx_no_overlay).animate().alpha(1).setDuration(300);
                 if (nextCard != null) {
                     ViewPropertyAnimator nextAnimator = nextCard.animate().translationY(0).scaleY(1).scaleX(1).setDuration(300);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         nextAnimator.translationZ(1);
                     }
                 }

@@ -324,7 +324,7 @@ public class StackView extends RelativeLayout {
                 if (next != null) {
                     // The scale goes from 0.96 at rest toward 1.0 at a full-width drag, while the
                     // offset shrinks from stackOffset toward 0.
-                    final float nextScale = 0.96f + 0.04000002f * Math.abs(fraction);
+                    final float nextScale = 0.96f + 0.04f * Math.abs(fraction);
                     final float translationY = stackOffset - (stackOffset * Math.abs(fraction));
                     next.setScaleX(nextScale);
                     next.setScaleY(nextScale);
